@@ -2174,7 +2174,7 @@ public class DADDocumentChecker implements DocumentChecker
             boolean tmp = currentDBCol.typeMatch;
 
             if(tmp == false){
-               column = xmlOutput.addElement(parent, "column");
+               column = xmlOutput.addElement(curTable, "column");
                addPlaceInXMLOutput(xmlOutput, currentDBCol.place, null, column);
 
                typeFound = xmlOutput.addElement(column, "typeFoundInDb");
@@ -2532,9 +2532,7 @@ public class DADDocumentChecker implements DocumentChecker
                 ArrayList attElement = (ArrayList)place.get(key);
 
                 for(int j=0; j<attElement.size(); j++){
-                  // For odd i, i/2 is the same index as (i-1)/2 above. For example, i = 3 gives 1,
-                  // "badAncestor".
-                  Element nonMatchingElt = xmlOutput.addElement(kind, errTags[i/2]);
+                  Element nonMatchingElt = xmlOutput.addElement(kind, "NonMatchingElt");
                   Element nonMatchingAtt = xmlOutput.addElement(nonMatchingElt, "NonMatchingAttr");
                   nonMatchingAtt.setAttribute("name", key);
 
@@ -2568,15 +2566,15 @@ public class DADDocumentChecker implements DocumentChecker
       xcolumnMultiOccErrorsList = new ArrayList();
       // Iterate through Xcolumn children
       currentChild = DOMUtils.getFirstChildElement(currentChild);
-      // found is set once here and not reset for each Xcolumn child. After the first
-      // multi_occurrence="YES" grandchild, any later grandchild without it is reported.
-      found = false;
 
       while (currentChild != null)
       {
          // Iterate through children of <Xcolumn> children
          Element currentChild2 = DOMUtils.getFirstChildElement(currentChild);
          int sequence = 0;
+         // found is reset for each Xcolumn child: after its first multi_occurrence="YES"
+         // column, any later column of the same child without it is reported.
+         found = false;
 
          while (currentChild2 != null)
          {
@@ -2584,9 +2582,9 @@ public class DADDocumentChecker implements DocumentChecker
                   equalsIgnoreCase("YES"))
             {
                found = true;
-               // A child whose own children are [YES, NO] is reported at the NO, and [NO, YES] is
-               // reported at the YES because it is not first. [YES, YES] is not reported. Each
-               // Xcolumn child is reported at most once because of the break.
+               // A child whose own children are [YES, NO] is reported at the NO, and [NO, YES] and
+               // [YES, YES] are reported at the second YES because it is not first. Each Xcolumn
+               // child is reported at most once because of the break.
                if (sequence != 0)
                {
                   // Depth 2 is fixed because an Xcolumn child sits under Xcolumn, which sits under

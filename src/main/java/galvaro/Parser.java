@@ -11,6 +11,7 @@ import org.apache.xerces.impl.XMLEntityManager;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xerces.util.EncodingMap;
 import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
 import org.apache.xerces.xni.QName;
 import org.apache.xerces.xni.XMLAttributes;
 import org.apache.xerces.xni.XMLLocator;
@@ -64,7 +65,7 @@ public class Parser extends DOMParser {
 					// in that encoding. The system ID is expanded to an absolute URI so URL can
 					// open a relative path. It is also kept on the source so relative DTD and
 					// schema references still resolve.
-					systemId = XMLEntityManager.expandSystemId(systemId, null);
+					systemId = XMLEntityManager.expandSystemId(systemId, null, false);
 					is = (new URL(systemId)).openStream();
 					InputStreamReader reader = new InputStreamReader(is, userJavaEncoding);
 					source = new InputSource(reader);
@@ -88,8 +89,8 @@ public class Parser extends DOMParser {
 	}
 
    // startDocument
-	public void startDocument(XMLLocator locator, String encoding, Augmentations augs) throws XNIException {
-		super.startDocument(locator,encoding, augs);
+	public void startDocument(XMLLocator locator, String encoding, NamespaceContext namespaceContext, Augmentations augs) throws XNIException {
+		super.startDocument(locator,encoding, namespaceContext, augs);
 		// Kept so that startElement can read positions from it.
 		this.locator = locator;
 	}

@@ -1,0 +1,30 @@
+-- Stand-in for the DB2 catalog views that the -db column-type check queries
+-- (SYSCAT.COLUMNS and SYSCAT.DATATYPES), for an H2 database. No DB2 server can be had here.
+-- The columns are computed from H2's own INFORMATION_SCHEMA, with H2's type names given as
+-- DB2 names: the tables of the user's own CREATE TABLE script fill the catalog.
+-- Run it first, e.g. jdbc:h2:mem:dad;INIT=RUNSCRIPT FROM 'stubs/db2/syscat.sql'\;RUNSCRIPT FROM 'tables.sql'
+
+CREATE SCHEMA IF NOT EXISTS SYSCAT;
+
+-- Built-in types: LENGTH 0 where the length comes from the column, else the fixed length
+CREATE OR REPLACE VIEW SYSCAT.DATATYPES (TYPENAME, LENGTH, SOURCENAME) AS
+SELECT T, L, CAST(NULL AS VARCHAR(128)) FROM (VALUES
+    ('CHARACTER', 0), ('VARCHAR', 0), ('DECIMAL', 0), ('CLOB', 0), ('BLOB', 0),
+    ('INTEGER', 4), ('SMALLINT', 2), ('BIGINT', 8), ('REAL', 4), ('DOUBLE', 8),
+    ('DATE', 4), ('TIME', 3), ('TIMESTAMP', 10)) AS BUILTIN(T, L);
+
+CREATE OR REPLACE VIEW SYSCAT.COLUMNS (TABNAME, COLNAME, TYPENAME, LENGTH, SCALE) AS
+SELECT C.TABLE_NAME, C.COLUMN_NAME, D.TYPENAME,
+       CASE WHEN D.LENGTH > 0 THEN D.LENGTH
+            ELSE COALESCE(C.CHARACTER_MAXIMUM_LENGTH, C.NUMERIC_PRECISION) END,
+       COALESCE(C.NUMERIC_SCALE, 0)
+FROM INFORMATION_SCHEMA.COLUMNS C
+JOIN SYSCAT.DATATYPES D ON D.TYPENAME = CASE C.DATA_TYPE
+        WHEN 'CHARACTER VARYING' THEN 'VARCHAR'
+        WHEN 'NUMERIC' THEN 'DECIMAL'
+        WHEN 'DECIMAL' THEN 'DECIMAL'
+        WHEN 'DOUBLE PRECISION' THEN 'DOUBLE'
+        WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB'
+        WHEN 'BINARY LARGE OBJECT' THEN 'BLOB'
+        ELSE C.DATA_TYPE END
+WHERE C.TABLE_SCHEMA <> 'INFORMATION_SCHEMA';
