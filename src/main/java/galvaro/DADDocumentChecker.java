@@ -347,8 +347,13 @@ public class DADDocumentChecker implements DocumentChecker
     *       the CheckerResult array as per normal.
     */
    public CheckerResult[] validate(String dadResource) throws CheckerException{
+      // Set once the DAD is parsed, so that a failed parse of the XML document reports its messages
+      ResourceHandler xmlHandler = null;
       try{
          this.dadResource = dadResource;
+         // Each validate starts anew: no result or column type of a previous resource is kept
+         checkerResultList = new ArrayList();
+         columnTypeTable = null;
          // 1:  Check for well-formedness and validity
          resourceHandler = new ResourceHandler(dadResource, msgResources);
          document = resourceHandler.getDocumentFromResource
@@ -379,11 +384,12 @@ public class DADDocumentChecker implements DocumentChecker
          // Steps that require an XML document:
          if(xmlResource != null){
             //Parse the xml document
-            xmlDocDocument = new ResourceHandler(xmlResource, msgResources).getDocumentFromResource
+            xmlHandler = new ResourceHandler(xmlResource, msgResources);
+            xmlDocDocument = xmlHandler.getDocumentFromResource
                                     (false, userEncoding, null, null, null);
             // This runs after the database step so that checkXMLDocumentDataLength can reuse the
-            // columnTypeTable built from the catalog. It builds its own table only when none
-            // exists.
+            // columnTypeTable built from the catalog. It builds its own table only when this
+            // validate has none.
             checkDADAndXMLStructureMatch();
             checkXMLDocumentDataLength();
          }
@@ -412,8 +418,9 @@ public class DADDocumentChecker implements DocumentChecker
          return getCheckerResults();
       }
       catch(SAXException e){
-         // Return the parsing error messages gathered so far
-         checkerResultList.addAll(resourceHandler.getParsingMsgList());
+         // Return the parsing error messages gathered so far: the DAD's, or, once the DAD was
+         // parsed and its messages added, the XML document's
+         checkerResultList.addAll((xmlHandler != null ? xmlHandler : resourceHandler).getParsingMsgList());
          // A SAXException from either parse returns whatever messages were gathered, instead of
          // failing.
          return getCheckerResults();
@@ -1872,7 +1879,7 @@ public class DADDocumentChecker implements DocumentChecker
                }
                else if (toCompare.equals("DOUBLE") ||
                         toCompare.startsWith("FLOAT") ||
-                        toCompare.equals("DOUBLE PRECISION")){
+                        toCompare.equals("DOUBLEPRECISION")){
                   // On z/OS both DOUBLE and an unsized FLOAT become "FLOAT(8)", while "FLOAT(4)"
                   // stays as it is. Elsewhere "FLOAT(4)" becomes "REAL" and every other FLOAT or
                   // DOUBLE becomes "DOUBLE".
@@ -2216,14 +2223,14 @@ public class DADDocumentChecker implements DocumentChecker
     * Recursive method that checks the location of elements or attributes
     */
    private void checkNextEltInXMLDoc(Element parent, int depth) throws Exception{
-     if(parent != null){
+     while(parent != null){
        checkEltInXMLDoc(parent, depth);
 
        // Visit child (if any)
        checkNextEltInXMLDoc(DOMUtils.getFirstChildElement(parent), depth+1);
 
-       // Visit sibling (if any)
-       checkNextEltInXMLDoc(DOMUtils.getNextSiblingElement(parent), depth);
+       // Visit sibling (if any), in this loop so that the stack grows with nesting alone
+       parent = DOMUtils.getNextSiblingElement(parent);
      }
    }
 
@@ -2550,7 +2557,8 @@ public class DADDocumentChecker implements DocumentChecker
       // Find Xcolumn
       Element currentChild = DOMUtils.getFirstChildElement(document.getDocumentElement());
       // Only the first Xcolumn child of the document element is examined. Without one,
-      // xcolumnMultiOccErrorsList stays null, which the two readers below check for.
+      // xcolumnMultiOccErrorsList is null, which the two readers below check for.
+      xcolumnMultiOccErrorsList = null;
       boolean found = false;
       while (currentChild != null)
       {
@@ -2750,14 +2758,14 @@ public class DADDocumentChecker implements DocumentChecker
     * Recursive method that checks the data length of elements or attributes
     */
    private void checkNextDataLength(Element parent, int depth) throws Exception{
-   if(parent != null){
+   while(parent != null){
       checkDataLength(parent, depth);
 
       // Visit child (if any)
       checkNextDataLength(DOMUtils.getFirstChildElement(parent), depth+1);
 
-      // Visit sibling (if any)
-      checkNextDataLength(DOMUtils.getNextSiblingElement(parent), depth);
+      // Visit sibling (if any), in this loop so that the stack grows with nesting alone
+      parent = DOMUtils.getNextSiblingElement(parent);
    }
    }
 
@@ -2923,12 +2931,12 @@ public class DADDocumentChecker implements DocumentChecker
             else if (modifiedType.equals("REAL") || modifiedType.equals("FLOAT(4)")){
                currentCol.DBColTypeLength = 4;
             } // Single-precision float type
-            else if (modifiedType.equals("DOUBLE") || modifiedType.startsWith("FLOAT") || modifiedType.equals("DOUBLE PRECISION")){
+            else if (modifiedType.equals("DOUBLE") || modifiedType.startsWith("FLOAT") || modifiedType.equals("DOUBLEPRECISION")){
                // Double precision float type
                currentCol.DBColType = "DOUBLE";
                currentCol.DBColTypeLength = 8;
             }
-            else if (modifiedType.equals("LONG VARCHAR")){
+            else if (modifiedType.equals("LONGVARCHAR")){
                currentCol.DBColTypeLength = 32700;
             }      // DECIMAL without precision is DECIMAL(5,0)
             else if (modifiedType.startsWith("DECIMAL") || modifiedType.startsWith("NUMERIC")){

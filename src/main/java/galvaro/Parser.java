@@ -147,7 +147,7 @@ public class Parser extends DOMParser {
 		else if (encoding.equalsIgnoreCase("UTF-16")) {
 			return "Unicode";
 		}	else {
-	        return  EncodingMap.getIANA2JavaMapping(encoding);
+	        return  EncodingMap.getIANA2JavaMapping(encoding.toUpperCase());
 		} 
  	}		
 }

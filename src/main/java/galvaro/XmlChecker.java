@@ -118,12 +118,11 @@ public   class XmlChecker {
       */
     private void storeNextElement(Element elt, int deep) throws Exception {
         // Elements are visited in document order, so places are stored in document order.
-        if (elt != null) {
+        while (elt != null) {
             storeElement(elt, deep);
             storeNextElement(DOMUtils.getFirstChildElement(elt), deep + 1);
-            // Siblings are also visited by recursion, so stack depth grows with the number of
-            // following siblings as well as with nesting.
-            storeNextElement(DOMUtils.getNextSiblingElement(elt), deep);
+            // Siblings are visited in this loop, so stack depth grows with nesting alone.
+            elt = DOMUtils.getNextSiblingElement(elt);
         }
     }
 

@@ -73,6 +73,10 @@ public class CheckDadXmlTest {
         String all = run("-xml", "-all", doc);
         assertTrue(all, all.contains("line 4, depth 2:") && all.contains("line 5, depth 2:"));
         assertTrue(run("-xml", "-dup", "Qty", doc).contains("No duplicates found."));
+
+        // tens of thousands of siblings
+        String big = write("big.xml", "<Order>" + "<Part><Name>n</Name></Part>".repeat(30000) + "<Customer><Name>c</Name></Customer></Order>");
+        assertTrue(run("-xml", big).contains("1 tag names used in different contexts"));
     }
 
     @Test
@@ -116,6 +120,10 @@ public class CheckDadXmlTest {
                                      + "declared SMALLINT in the DAD: Quantity (line 9)"));
         assertTrue(out, out.contains("Data of Price (9) too big"));
         assertEquals("10", errorsOutput(dir.getRoot(), "/error/tooBigDataErrors/tooBigElt[@name='Price']/lines"));
+
+        // tens of thousands of siblings
+        String big = write("big.xml", "<Order>" + "<Part><Quantity>1</Quantity></Part>".repeat(30000) + "</Order>");
+        assertTrue(run("-doc", big, dad).contains("No data of the XML document is too big for its column."));
     }
 
     @Test
@@ -151,5 +159,10 @@ public class CheckDadXmlTest {
         String strict = run(dad);
         assertTrue(strict, strict.contains("** Document not valid at line 4, column 9: Element type \"other\" must be declared."));
         assertFalse(run("-dtd", lax, dad).contains("Document not valid"));
+
+        // the declared encoding in lower case still has its Java name
+        ResourceHandler latin = new ResourceHandler(write("latin.xml", "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<a/>"), null);
+        latin.getDocumentFromResource(false, null, null, null, null);
+        assertEquals("ISO8859_1", latin.getJavaEncoding());
     }
 }

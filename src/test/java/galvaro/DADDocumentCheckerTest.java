@@ -48,6 +48,28 @@ public class DADDocumentCheckerTest {
     }
 
     @Test
+    public void reusedCheckerKeepsNothingOfThePreviousResource() throws Exception {
+        DocumentChecker checker = new DADDocumentChecker();
+        String xcolumn = Dad.write(dir.getRoot(), "xcolumn.dad", "<DAD><Xcolumn>\n<table name=\"t\">"
+            + "<column name=\"a\" type=\"integer\" path=\"/o/a\"/><column name=\"b\" type=\"integer\" path=\"/o/b\" multi_occurrence=\"YES\"/>"
+            + "</table>\n</Xcolumn></DAD>");
+        assertEquals(1, checker.validate(xcolumn).length);
+        String smallint = Dad.write(dir.getRoot(), "smallint.dad", Dad.of(elt("s", "t", "s", "smallint")));
+        assertEquals(0, checker.validate(smallint).length);
+
+        // the column types are those of the DAD at hand
+        checker.setProperty(DADDocumentChecker.XML_DOCUMENT, Dad.write(dir.getRoot(), "sample.xml", "<Order><s>40000</s></Order>"));
+        assertEquals(1, checker.validate(smallint).length);
+        assertEquals(0, checker.validate(Dad.write(dir.getRoot(), "varchar.dad", Dad.of(elt("s", "t", "s", "varchar(9)")))).length);
+
+        String bad = Dad.write(dir.getRoot(), "bad.xml", "<Order>\n<s>");
+        checker.setProperty(DADDocumentChecker.XML_DOCUMENT, bad);
+        CheckerResult[] results = checker.validate(smallint);
+        assertEquals(1, results.length);
+        assertTrue(results[0].getMessage(), results[0].getMessage().startsWith("Fatal error in " + bad + " at line 2"));
+    }
+
+    @Test
     public void duplicates() throws Exception {
         String dad = Dad.of(att("key", "order_tab", "order_key", "integer"),
                             wrapper("name=\"Customer\"", elt("Name", "order_tab", "cname", "varchar(9)")),
@@ -135,17 +157,21 @@ public class DADDocumentCheckerTest {
     @Test
     public void tooBigDataWithoutDatabase() throws Exception {
         String sample = Dad.write(dir.getRoot(), "sample.xml", "<Order>\n<a>x1</a>\n<s>40000</s>\n<d>123.456</d>\n<c>abcd</c>\n<k>"
-                                  + "x".repeat(1025) + "</k>\n<k2>" + "x".repeat(1025) + "</k2>\n<v>abcd</v>\n</Order>");
+                                  + "x".repeat(1025) + "</k>\n<k2>" + "x".repeat(1025) + "</k2>\n<v>abcd</v>\n<f>heavy</f>\n<l>" + "x".repeat(32701) + "</l>\n</Order>");
         String all = check(Dad.of(elt("a", "t", "a", "integer"), elt("s", "t", "s", "smallint"),
                                   elt("d", "t", "d", "decimal(5,2)"), elt("c", "t", "c", "char(3)"),
                                   elt("k", "t", "k", "clob(1K)"), elt("k2", "t", "k2", "clob(2K)"),
-                                  elt("v", "t", "v", "varchar(4)")),
+                                  elt("v", "t", "v", "varchar(4)"), elt("f", "t", "f", "double precision"),
+                                  elt("l", "t", "l", "long varchar")),
                            DADDocumentChecker.XML_DOCUMENT, sample);
         assertTrue(all, all.contains("Data of a (> 4) too big for column name=\"a\" type=\"integer\" (line 5), declared INTEGER in the DAD: a (line 2)"));
         assertTrue(all, all.contains("Data of s (> 2) too big"));
         assertTrue(all, all.contains("Data of d (7) too big"));
         assertTrue(all, all.contains("Data of c (4) too big"));
         assertTrue(all, all.contains("Data of k (1025) too big for column name=\"k\" type=\"clob(1K)\""));
-        assertEquals(all, 5, count(all, "too big"));
+        // two-word types, whose space is taken out before they are read
+        assertTrue(all, all.contains("Data of f (> 8) too big"));
+        assertTrue(all, all.contains("Data of l (32701) too big"));
+        assertEquals(all, 7, count(all, "too big"));
     }
 }

@@ -48,7 +48,7 @@ public class DatabaseTest {
     @Test
     public void typeNormalizationsAndTooBigData() throws Exception {
         String[] declared = { "int", "char(6)", "char", "decimal", "numeric(9)", "decimal(7,2)", "float(4)", "float",
-                              "clob(5K)", "clob(1M)", "varchar (20)", "integer", "integer" };
+                              "clob(5K)", "clob(1M)", "varchar (20)", "integer", "integer", "double precision" };
         String nodes[] = new String[declared.length];
         for (int i = 0; i < declared.length; i++)
             nodes[i] = elt("e" + i, "t", "c" + i, declared[i]);
@@ -59,7 +59,7 @@ public class DatabaseTest {
         DocumentChecker checker = new DADDocumentChecker();
         checker.setProperty(DADDocumentChecker.DATABASE_DRIVER, "org.h2.Driver");
         checker.setProperty(DADDocumentChecker.DATABASE_URL, url("CREATE TABLE t (c0 INTEGER, c1 CHAR(6), c2 CHAR, c3 DECIMAL(5,0), "
-            + "c4 NUMERIC(9), c5 DECIMAL(7,2), c6 REAL, c7 DOUBLE, c8 CLOB(5K), c9 CLOB(1M), c10 VARCHAR(20), c11 SMALLINT);"));
+            + "c4 NUMERIC(9), c5 DECIMAL(7,2), c6 REAL, c7 DOUBLE, c8 CLOB(5K), c9 CLOB(1M), c10 VARCHAR(20), c11 SMALLINT, c13 DOUBLE PRECISION);"));
         checker.setProperty(DADDocumentChecker.XML_DOCUMENT, sample);
         String all = "";
         for (CheckerResult result : checker.validate(dad))
