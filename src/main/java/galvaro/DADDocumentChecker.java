@@ -918,7 +918,7 @@ public class DADDocumentChecker implements DocumentChecker
          missingTypeResult = eltDecSeparator + eltTypeSeparator;
          Enumeration en = columnTagsTable.keys();
          while(en.hasMoreElements()){
-            ArrayList tagArray = (ArrayList)columnTagsTable.get((String)en.nextElement());
+            ArrayList tagArray = (ArrayList)columnTagsTable.get(en.nextElement());
             missingTypeResult += getPlacesStringAndStoreErrorsInList(tagArray, MISSING_TYPE_ATTR_ERROR, 2,"shortMissingTypeAtt", false);
          }
          return missingTypeResult;
@@ -951,7 +951,7 @@ public class DADDocumentChecker implements DocumentChecker
       Enumeration en = eltsLocVar.keys();
 
       while(en.hasMoreElements()){
-         elt = (ArrayList)eltsLocVar.get((String)en.nextElement());
+         elt = (ArrayList)eltsLocVar.get(en.nextElement());
 
          iter = elt.listIterator();
 
@@ -1279,7 +1279,7 @@ public class DADDocumentChecker implements DocumentChecker
       Enumeration en = eltsWithMapProbl.keys();
 
       while(en.hasMoreElements()){
-         elt = (ArrayList)eltsWithMapProbl.get((String)en.nextElement());
+         elt = (ArrayList)eltsWithMapProbl.get(en.nextElement());
          iter = elt.listIterator();
          ArrayList bProbl;
 
@@ -1566,7 +1566,7 @@ public class DADDocumentChecker implements DocumentChecker
       Enumeration en = mappingOrderTroublesTable.keys();
 
       while(en.hasMoreElements()){
-         elt = (ArrayList)mappingOrderTroublesTable.get((String)en.nextElement());
+         elt = (ArrayList)mappingOrderTroublesTable.get(en.nextElement());
          iter = elt.listIterator();
          ArrayList place;
 

@@ -114,7 +114,7 @@ public class Parser extends DOMParser {
 	/** Returns the XML declaration. */
 	public String getXmlDecl() throws Exception 
 	{
-		CoreDocumentImpl document = (CoreDocumentImpl) fDocumentImpl;
+		CoreDocumentImpl document = fDocumentImpl;
 		String version = document.getVersion();
 	    String decl = "<?xml version=\"" + version + "\"";
 		String encoding = document.getEncoding();
@@ -136,7 +136,7 @@ public class Parser extends DOMParser {
 		// Returns null when no encoding is known or the name has no Java mapping. UTF-16 maps to
 		// Java's "Unicode", which reads a byte order mark to pick the byte order.
 		if (userJavaEncoding != null) return userJavaEncoding; 
-		CoreDocumentImpl document = (CoreDocumentImpl) fDocumentImpl;
+		CoreDocumentImpl document = fDocumentImpl;
 		String encoding = document.getEncoding();
 		if ( encoding== null ) {
 			return null;

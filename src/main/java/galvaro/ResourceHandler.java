@@ -7,8 +7,6 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
-import org.apache.xerces.parsers.AbstractDOMParser;
-import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
@@ -151,8 +149,8 @@ public class ResourceHandler {
         parser = new Parser(validate, encoding, schemaLocations, noNamespaceSchema);
 
         // Set event handlers for the parser
-        ((DOMParser)parser).setEntityResolver(new DTDEntityResolver(dtdPath));
-        ((DOMParser)parser).setErrorHandler(new ParsingErrorHandler());
+        parser.setEntityResolver(new DTDEntityResolver(dtdPath));
+        parser.setErrorHandler(new ParsingErrorHandler());
 
         // Perform parsing
         try {
@@ -169,7 +167,7 @@ public class ResourceHandler {
 
 
         // Get the parsed document
-        doc = ((AbstractDOMParser)parser).getDocument();
+        doc = parser.getDocument();
         // A parse that did not throw can still leave no document; that case is turned into an
         // exception.
         if (doc == null)

@@ -149,7 +149,7 @@ public   class XmlChecker {
         // Attributes are stored even when the element itself is skipped below by the name filter
         // or because it has children.
         for (int i = 0; i < max; i++) {
-            attrName = (String) attributes.item(i).getNodeName();
+            attrName = attributes.item(i).getNodeName();
             checkAttrXSI = true;
 
             // Skip the other attributes if singleDupName is declared and not equal to attrName
@@ -162,13 +162,13 @@ public   class XmlChecker {
 
                 if (checkAttrXSI) {
                     // The name of the attribute is the key in the dup table
-                    Object o = (ArrayList) duplicatesTable.get(attrName);
+                    ArrayList o = (ArrayList) duplicatesTable.get(attrName);
                     // An existing name, even one first seen as an element, gets this place in its
                     // attribute list at index 1.
                     if (o != null) {
                         // In this point the value of this attrName appears more
                         // than once
-                        place.xml_StoreInPlacesList( (ArrayList) ((ArrayList)o).get(1) );
+                        place.xml_StoreInPlacesList( (ArrayList) o.get(1) );
                     }
                     else {
                         // This value has not been stored yet. Add this value!
@@ -196,13 +196,13 @@ public   class XmlChecker {
         /**********
          * CHILD
          **********/
-        Object o = (ArrayList) duplicatesTable.get(element.getTagName());
+        ArrayList o = (ArrayList) duplicatesTable.get(element.getTagName());
         // Element places go to index 0 of the entry, which may already exist because of an
         // attribute with the same name.
         if (o != null) {
             // In this point the value of this currElementStore appears more
             // than once
-            place.xml_StoreInPlacesList( (ArrayList) ((ArrayList)o).get(0) );
+            place.xml_StoreInPlacesList( (ArrayList) o.get(0) );
         }
         else {
             // This value has not been stored yet. Add this value!
