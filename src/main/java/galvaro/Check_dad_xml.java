@@ -211,8 +211,7 @@ public class Check_dad_xml {
 
 			if (checkType == xmlType) {
 				// XML FILE CHECKING
-				XmlChecker xmlChecker = null;			
-				xmlChecker = new XmlChecker(dadName, checkerParameters, true);
+				XmlChecker xmlChecker = new XmlChecker(dadName, checkerParameters, true);
 				printOutput("\n" + xmlChecker.getResourceHandler().getParsingMsgString());
 				xmlChecker.printDuplicatesString();
 			} else {

@@ -1748,7 +1748,7 @@ public class DADDocumentChecker implements DocumentChecker
          con = factory.getConnection();
 
          // Determine operating system
-         String os = new String(System.getProperty("os.name"));
+         String os = System.getProperty("os.name");
          boolean isZOS = false;
 
          // The os.name system property of the JVM selects the catalog: the sysibm tables on
@@ -1818,9 +1818,7 @@ public class DADDocumentChecker implements DocumentChecker
                // Every space is removed, not only the first. For example, "VARCHAR (30)" becomes
                // "VARCHAR(30)" before it is uppercased and normalized.
                while (j != -1){
-                  String colType2 = colType.substring(j + 1);
-                  String colType1 = colType.substring(0, colType.indexOf(' '));
-                  colType = colType1 + colType2;
+                  colType = colType.substring(0, j) + colType.substring(j + 1);
                   j = colType.indexOf(' ');
                }
 
@@ -1963,8 +1961,7 @@ public class DADDocumentChecker implements DocumentChecker
                            else
                               value = multiplier * times;
 
-                           String lengthText = Integer.toString(value);
-                           toCompare = base + "(" + lengthText + ")";
+                           toCompare = base + "(" + value + ")";
                         }
                      }
                   }
@@ -2108,9 +2105,8 @@ public class DADDocumentChecker implements DocumentChecker
 
          for (int i = 0; i < colQty; i++){
             ColPlaceAndDBColType currentDBCol = (ColPlaceAndDBColType) columnsArray.get(i);
-            boolean tmp = currentDBCol.typeMatch;
 
-            if (tmp == false){
+            if (!currentDBCol.typeMatch){
                k++;
 
                Place curColPlace = currentDBCol.place;
@@ -2178,9 +2174,8 @@ public class DADDocumentChecker implements DocumentChecker
 
          for (int i = 0; i < curTableColumnsSize; i++){
             ColPlaceAndDBColType currentDBCol = (ColPlaceAndDBColType) columnsArray.get(i);
-            boolean tmp = currentDBCol.typeMatch;
 
-            if(tmp == false){
+            if(!currentDBCol.typeMatch){
                column = xmlOutput.addElement(curTable, "column");
                addPlaceInXMLOutput(xmlOutput, currentDBCol.place, null, column);
 
@@ -2901,10 +2896,7 @@ public class DADDocumentChecker implements DocumentChecker
             // Remove spaces
             j = modifiedType.indexOf(' ');
             while (j != -1){
-               String t2 = modifiedType.substring(j + 1);
-               String t1 = modifiedType.substring(0, modifiedType.indexOf(' '));
-
-               modifiedType = t1 + t2;
+               modifiedType = modifiedType.substring(0, j) + modifiedType.substring(j + 1);
                j = modifiedType.indexOf(' ');
             }
 
@@ -3142,9 +3134,8 @@ public class DADDocumentChecker implements DocumentChecker
       if ((type == null)|| (maxLength == -1))
          return false;
       // Use the source type name if there is one
-      String tmp = column.dbTypeSourceName;
       // When present, the source type name is checked in place of the distinct type name.
-      if (tmp != null) type = tmp;
+      if (column.dbTypeSourceName != null) type = column.dbTypeSourceName;
 
       // Deal with exact numerics, first
       if (type.equals("SMALLINT")) {
@@ -3153,7 +3144,7 @@ public class DADDocumentChecker implements DocumentChecker
             // A value that does not parse counts as too big, whatever the reason. "40000" is out
             // of short range, so it gives dataLength "> 2" with the lengths set when there is no
             // database connection. parseShort does not trim, so surrounding whitespace also fails.
-            short shortValue = Short.parseShort(data);
+            Short.parseShort(data);
          }
          catch (Exception e) {
             column.dataLength = "> " + maxLength;
@@ -3163,7 +3154,7 @@ public class DADDocumentChecker implements DocumentChecker
       else if (type.equals("INTEGER")) {
          // The data must be convertible in an int
          try {
-            int intValue = Integer.parseInt(data);
+            Integer.parseInt(data);
          }
          catch (Exception e) {
             column.dataLength = "> " + maxLength;
@@ -3182,7 +3173,7 @@ public class DADDocumentChecker implements DocumentChecker
       else if ((type.equals("REAL") || type.equals("FLOAT(4)"))){
          // The data must be convertible in a float
          try {
-            float floatValue = Float.parseFloat(data);
+            Float.parseFloat(data);
          }
          catch (Exception e){
             column.dataLength = "> " + maxLength;
@@ -3192,7 +3183,7 @@ public class DADDocumentChecker implements DocumentChecker
       else if (type.equals("DOUBLE") || type.equals("FLOAT(8)")){
          // The data must be convertible in a double
          try {
-            double doubleValue = Double.parseDouble(data);
+            Double.parseDouble(data);
          }
          catch (Exception e){
             column.dataLength = "> " + maxLength;
@@ -3231,7 +3222,6 @@ public class DADDocumentChecker implements DocumentChecker
    public String getTooBigDataString() throws Exception{
       String errString = "";
       String eltDefSeparator = "\n******************************************************";
-      String eltDecSeparator = eltDefSeparator;
       String eltTypeSeparator;
       int k = 0;
       ListIterator iter;
@@ -3283,7 +3273,7 @@ public class DADDocumentChecker implements DocumentChecker
          eltTypeSeparator += errString;
       }
 
-      eltTypeSeparator = eltDecSeparator + eltTypeSeparator;
+      eltTypeSeparator = eltDefSeparator + eltTypeSeparator;
       eltTypeSeparator = eltDefSeparator + eltTypeSeparator;
       return eltTypeSeparator;
    }
@@ -3459,16 +3449,16 @@ public class DADDocumentChecker implements DocumentChecker
 
       // A single error for all the groups
       if(!extraInfo){
-         String mS = "";
+         String otherLocation = "";
 
          // One result for the whole list, placed at the first place of the first group. Groups
          // [[12, 40], [77]] give the locations "12 40; 77" once the trailing "; " is cut.
          for(int i=0; i < sourceSize; i++){
-            mS += getSimilarEltsLineNumbersString( (ArrayList)source.get(i) );
-            mS += "; ";
+            otherLocation += getSimilarEltsLineNumbersString( (ArrayList)source.get(i) );
+            otherLocation += "; ";
          }
          // Remove the last separator
-         mS = mS.substring(0, mS.length() - 2);
+         otherLocation = otherLocation.substring(0, otherLocation.length() - 2);
          if(extraArgs==null) extraArgs = new ArrayList();
          args = new Object[extraArgs.size()+1];
          argsIndex=0;
@@ -3481,7 +3471,6 @@ public class DADDocumentChecker implements DocumentChecker
 
          ArrayList outerList = (ArrayList)source.get(0);
          Place current = (Place)outerList.get(0);
-         String otherLocation = mS;
          args[argsIndex] = current.getSingleLinePlaceDisplay(otherLocation,msgResources);
          String tmpString = MessageFormat.format(msgResources.getString(messageId), args);
 

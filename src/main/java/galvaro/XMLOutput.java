@@ -49,16 +49,10 @@ public class XMLOutput {
         String documentContent = "<?xml version='1.0'?>\r\n"+
                             "<" + namespacePrefix + "></" + namespacePrefix + ">";
 
-        DocumentBuilder builder = null;
-        InputSource is = null;
-        StringReader sr = null;
-
-        builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        sr = new StringReader(documentContent);
-        is = new InputSource(sr);
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         // namespacePrefix is used as the root element name, so it must be a valid XML name or this
         // parse throws.
-        document = builder.parse(is); // Generates DOM document
+        document = builder.parse(new InputSource(new StringReader(documentContent))); // Generates DOM document
 
         // We set the name of the resource
         this.setTextNodeValue(this.addElement(this.getRootElement(), "resource"), resourceValue);
