@@ -541,9 +541,9 @@ public class DADDocumentChecker implements DocumentChecker
       else{ // No element brother
          // Create new ArrayLists for this tag name
          element = new ArrayList();
-         ArrayList kindsArray = new ArrayList();
+         ArrayList elementsArray = new ArrayList();
          ArrayList attributesArray = new ArrayList();
-         element.add(kindsArray); // Add the array(s) with element brothers
+         element.add(elementsArray); // Add the array(s) with element brothers
          element.add(attributesArray); // Add the array(s) with attribute brothers
 
          // Add the current element to the corresponding ArrayList
@@ -615,17 +615,17 @@ public class DADDocumentChecker implements DocumentChecker
          String key = (String)en.nextElement();
          ArrayList array = (ArrayList)mappedEltsTable.get(key);
 
-         ArrayList etSize = (ArrayList)array.get(0);
-         ArrayList atSize = (ArrayList)array.get(1);
-         int eltSize = etSize.size();
-         int attSize = atSize.size();
+         ArrayList eltGroups = (ArrayList)array.get(0);
+         ArrayList attGroups = (ArrayList)array.get(1);
+         int eltSize = eltGroups.size();
+         int attSize = attGroups.size();
          int kindSize = eltSize + attSize;
          if(kindSize > 1){
             dupTagQty++;
 
             ArrayList place = new ArrayList();
-            place.addAll(etSize);
-            place.addAll(atSize);
+            place.addAll(eltGroups);
+            place.addAll(attGroups);
 
             int placeSize = place.size();
             dupPlaceQty += placeSize;
@@ -1854,26 +1854,26 @@ public class DADDocumentChecker implements DocumentChecker
                   // out. "DECIMAL" becomes "DECIMAL(5,0)", "NUMERIC(7)" becomes "DECIMAL(7,0)",
                   // and "DECIMAL(7,2)" is unchanged. This matches the "DECIMAL(len,scale)" form
                   // built from the catalog below.
-                  String knownOrNot;
+                  String decimalInfo;
                   int index = toCompare.indexOf('(');
 
                   if (index == -1){
                      // Assume precision and scale of 5 and 0, respectively
-                     knownOrNot = "(5,0)";
+                     decimalInfo = "(5,0)";
                   }
                   else {
-                     knownOrNot = toCompare.substring(index);
-                     int index2 = knownOrNot.indexOf(',');
+                     decimalInfo = toCompare.substring(index);
+                     int commaIndex = decimalInfo.indexOf(',');
 
-                     if (index2 == -1){
+                     if (commaIndex == -1){
                         // Add a default scale of 0
-                        String first = knownOrNot.substring(0, knownOrNot.length() - 1);
+                        String first = decimalInfo.substring(0, decimalInfo.length() - 1);
 
-                        knownOrNot = first + ",0)";
+                        decimalInfo = first + ",0)";
                      }
                   }
 
-                  toCompare = "DECIMAL" + knownOrNot;
+                  toCompare = "DECIMAL" + decimalInfo;
                }
                else if (toCompare.equals("DOUBLE") ||
                         toCompare.startsWith("FLOAT") ||
@@ -1937,16 +1937,16 @@ public class DADDocumentChecker implements DocumentChecker
 
                      if (index != -1){
                         String predecessor = knownLength.substring(0, index);
-                        boolean preBool = true;
+                        boolean isNumber = true;
 
                         try {
                            multiplier = Integer.parseInt(predecessor);
                         }
                         catch (Exception e){
-                           preBool = false;
+                           isNumber = false;
                         }
 
-                        if (preBool == true){
+                        if (isNumber == true){
                            int value;
 
                            // 2G does not fit in an int: use the maximum value
@@ -1977,9 +1977,9 @@ public class DADDocumentChecker implements DocumentChecker
                // dbTypeSourceName.
                if (isZOS && stringTableType.equals("DISTINCT")){
                   distinct = true;
-                  String t3 = colRS.getString(5);
-                  if (t3 != null)
-                     stringTableType = t3;
+                  String typeName = colRS.getString(5);
+                  if (typeName != null)
+                     stringTableType = typeName;
                }
 
                dtStmt.setString(1, stringTableType);
@@ -2116,17 +2116,17 @@ public class DADDocumentChecker implements DocumentChecker
                args[1] = currentDBCol.place.getElement().getAttribute("name");
                args[3] = curColPlace.getSingleLinePlaceDisplay(null, msgResources);
 
-               String tmpStr;
+               String shortMessage;
                if (currentDBCol.DBColType == null){
                   currentString += MessageFormat.format(msgResources.getString("columnNotFoundInTable"), args);
-                  tmpStr = MessageFormat.format(msgResources.getString("shortColumnNotFoundInTable"),args);
+                  shortMessage = MessageFormat.format(msgResources.getString("shortColumnNotFoundInTable"),args);
                }
                else {
                   args[2] = currentDBCol.DBColType;
                   currentString += MessageFormat.format(msgResources.getString("typeFoundInDB"), args);
-                  tmpStr = MessageFormat.format(msgResources.getString("shortTypeFoundInDB"), args);
+                  shortMessage = MessageFormat.format(msgResources.getString("shortTypeFoundInDB"), args);
                }
-               checkerResultList.add(new BasicCheckerResult(dadResource, TYPE_ATTR_VALUE_ERROR, 3, curColPlace.getLineNumber(), curColPlace.getColumnNumber(), tmpStr));
+               checkerResultList.add(new BasicCheckerResult(dadResource, TYPE_ATTR_VALUE_ERROR, 3, curColPlace.getLineNumber(), curColPlace.getColumnNumber(), shortMessage));
 
                errString = currentString + "\n\n----------------------------------------------------\n";
             }
@@ -2237,7 +2237,7 @@ public class DADDocumentChecker implements DocumentChecker
     * @param depth (number of ancestors)
     */
    private void checkEltInXMLDoc(Element current, int depth) throws Exception{
-      Place place, place2;
+      Place place, dadPlace;
 
       NamedNodeMap atts;
       int attQty;
@@ -2290,10 +2290,10 @@ public class DADDocumentChecker implements DocumentChecker
             for (int j = 0; j < curSize; j++){
                treePlace = (ArrayList)treeArray.get(j);
                // Get the first place in the list
-               place2 = (Place)treePlace.get(0);
+               dadPlace = (Place)treePlace.get(0);
 
                // 2nd param: true for an attribute
-               correctPath = place.mapsToDadElement(place2, true);
+               correctPath = place.mapsToDadElement(dadPlace, true);
 
                if(correctPath) break;
             }
@@ -2360,10 +2360,10 @@ public class DADDocumentChecker implements DocumentChecker
       if(array != null && curSize != 0){   // Elt. or mispelled elt. found
          for(int j = 0; j < curSize; j++){
           treePlace = (ArrayList)treeArray.get(j);
-          place2 = (Place)treePlace.get(0);
+          dadPlace = (Place)treePlace.get(0);
 
           // 2nd param: false for an element
-          correctPath = place.mapsToDadElement(place2, false);
+          correctPath = place.mapsToDadElement(dadPlace, false);
 
           if(correctPath) break;
          }
@@ -2573,15 +2573,15 @@ public class DADDocumentChecker implements DocumentChecker
       while (currentChild != null)
       {
          // Iterate through children of <Xcolumn> children
-         Element currentChild2 = DOMUtils.getFirstChildElement(currentChild);
+         Element currentGrandChild = DOMUtils.getFirstChildElement(currentChild);
          int sequence = 0;
          // found is reset for each Xcolumn child: after its first multi_occurrence="YES"
          // column, any later column of the same child without it is reported.
          found = false;
 
-         while (currentChild2 != null)
+         while (currentGrandChild != null)
          {
-            if (currentChild2.getAttribute("multi_occurrence").
+            if (currentGrandChild.getAttribute("multi_occurrence").
                   equalsIgnoreCase("YES"))
             {
                found = true;
@@ -2604,7 +2604,7 @@ public class DADDocumentChecker implements DocumentChecker
                break;
             }
             sequence++;
-            currentChild2 = DOMUtils.getNextSiblingElement(currentChild2);
+            currentGrandChild = DOMUtils.getNextSiblingElement(currentGrandChild);
          }
          currentChild = DOMUtils.getNextSiblingElement(currentChild);
       }
@@ -2724,9 +2724,9 @@ public class DADDocumentChecker implements DocumentChecker
       tagNameColumnTable = new Hashtable();
       // Columns are regrouped under the name attribute of their owning node. That is the name an
       // XML element or attribute must carry to be length-checked.
-      Enumeration en1 = columnTypeTable.keys();
-      while (en1.hasMoreElements()) {
-         String tableName = (String) en1.nextElement();
+      Enumeration en = columnTypeTable.keys();
+      while (en.hasMoreElements()) {
+         String tableName = (String) en.nextElement();
          ArrayList columnTypes = (ArrayList) columnTypeTable.get(tableName);
          int j = columnTypes.size();
          ColPlaceAndDBColType currentType;
@@ -2778,7 +2778,7 @@ public class DADDocumentChecker implements DocumentChecker
       int curSize = 0;
       boolean sameLocAndPath = false, result = false;
       Place place;
-      ArrayList evolution = null;
+      ArrayList tooBigColumns = null;
 
       // 0: Create a new Place for this element
       place = new Place(current, depth);
@@ -2813,14 +2813,14 @@ public class DADDocumentChecker implements DocumentChecker
                   // One Place object is shared by the attribute checks and the element check of
                   // this call. Every oversized column for this element therefore collects in a
                   // single list.
-                  evolution = (ArrayList) tooBigDataLengthTable.get(place);
-                  if (evolution != null){
-                     evolution.add(currentColumn);
+                  tooBigColumns = (ArrayList) tooBigDataLengthTable.get(place);
+                  if (tooBigColumns != null){
+                     tooBigColumns.add(currentColumn);
                   }
                   else {
-                     evolution = new ArrayList();
-                     evolution.add(currentColumn);
-                     tooBigDataLengthTable.put(place, evolution);
+                     tooBigColumns = new ArrayList();
+                     tooBigColumns.add(currentColumn);
+                     tooBigDataLengthTable.put(place, tooBigColumns);
                   }
                }
             }
@@ -2858,15 +2858,15 @@ public class DADDocumentChecker implements DocumentChecker
          // Check if the column data is too big:
          result = isDataTooBig(DOMUtils.getChildCharacterData(current), currentColumn);
          if (result){
-            evolution = (ArrayList) tooBigDataLengthTable.get(place);
+            tooBigColumns = (ArrayList) tooBigDataLengthTable.get(place);
 
-            if (evolution != null){
-               evolution.add(currentColumn);
+            if (tooBigColumns != null){
+               tooBigColumns.add(currentColumn);
             }
             else {
-               evolution = new ArrayList();
-               evolution.add(currentColumn);
-               tooBigDataLengthTable.put(place, evolution);
+               tooBigColumns = new ArrayList();
+               tooBigColumns.add(currentColumn);
+               tooBigDataLengthTable.put(place, tooBigColumns);
             }
          }
       }
@@ -2935,7 +2935,7 @@ public class DADDocumentChecker implements DocumentChecker
                // "DECIMAL(7,2)" gives length 7, "NUMERIC(9)" becomes DBColType "DECIMAL(9)" with
                // length 9, and bare "DECIMAL" gives length 5. A malformed declaration leaves the
                // length at -1, which isDataTooBig skips.
-               String result2 = null;
+               String sizeText = null;
                j = modifiedType.indexOf('(');
 
                if (j == modifiedType.length() - 1)
@@ -2949,13 +2949,13 @@ public class DADDocumentChecker implements DocumentChecker
                else {
                   currentCol.DBColType = "DECIMAL" + modifiedType.substring(j);
                   // Remove the open parenthesis
-                  result2 = modifiedType.substring(j + 1);
+                  sizeText = modifiedType.substring(j + 1);
                   // Search for a comma
-                  int k = result2.indexOf(',');
+                  int k = sizeText.indexOf(',');
 
                   if (k == -1){
                      // j will hold the location of the close parenthesis
-                     j = result2.indexOf(')');
+                     j = sizeText.indexOf(')');
 
                      if (j == -1)
                         // No close parenthesis
@@ -2967,7 +2967,7 @@ public class DADDocumentChecker implements DocumentChecker
                   }
 
                   // Get the precision
-                  String sub = result2.substring(0, j).trim();
+                  String sub = sizeText.substring(0, j).trim();
 
                   int length;
                   try {
@@ -3026,18 +3026,18 @@ public class DADDocumentChecker implements DocumentChecker
                j = modifiedType.indexOf('(');
 
                if ( (j != -1) && (j != modifiedType.length() - 1)){
-                  String result2 = modifiedType.substring(j + 1);
+                  String sizeText = modifiedType.substring(j + 1);
 
                   // j will hold the location of the close parenthesis
-                  j = result2.indexOf(')');
+                  j = sizeText.indexOf(')');
 
                   if (j == -1)
                      continue;   // No close parenthesis
 
-                  result2 = result2.substring(0, j).trim();
+                  sizeText = sizeText.substring(0, j).trim();
 
                   try {
-                     currentCol.DBColTypeLength = Integer.parseInt(result2);
+                     currentCol.DBColTypeLength = Integer.parseInt(sizeText);
                   }
                   catch (Exception exc){
                   }
@@ -3050,34 +3050,34 @@ public class DADDocumentChecker implements DocumentChecker
                j = modifiedType.indexOf('(');
 
                if ( (j != -1) && (j != modifiedType.length() - 1)){
-                  String t2 = modifiedType.substring(j + 1);
+                  String sizeText = modifiedType.substring(j + 1);
 
                   // j will hold the location of the close parenthesis
-                  j = t2.indexOf(')');
+                  j = sizeText.indexOf(')');
 
                   if (j == -1)
                      continue;   // No close parenthesis
 
-                  t2 = t2.substring(0, j).trim();
+                  sizeText = sizeText.substring(0, j).trim();
 
                   int length;
                   int times = 1024;
 
-                  j = t2.indexOf('K');
+                  j = sizeText.indexOf('K');
 
                   if (j == -1){
-                     j = t2.indexOf('M');
+                     j = sizeText.indexOf('M');
                      times = 1048576;
                   }
 
                   if (j == -1){
-                     j = t2.indexOf('G');
+                     j = sizeText.indexOf('G');
                      times = 1073741824;
                   }
 
                   if (j != -1){
                      // A unit of length has been provided:
-                     String number = t2.substring(0, j).trim();
+                     String number = sizeText.substring(0, j).trim();
                      int parsed;
                      try {
                         parsed = Integer.parseInt(number);
@@ -3100,7 +3100,7 @@ public class DADDocumentChecker implements DocumentChecker
                   else {
                      // No unit of length
                      try {
-                        length = Integer.parseInt(t2.trim());
+                        length = Integer.parseInt(sizeText.trim());
                      }
                      catch (Exception exc){
                         continue;
@@ -3247,18 +3247,18 @@ public class DADDocumentChecker implements DocumentChecker
             args[3] = currentErrorPlace.getSingleLinePlaceDisplay(null,msgResources);
             args[4] = currentColumn.dataLength;
 
-            String tmpStr;
+            String shortMessage;
             if (dbURL != null){
                fullErrMsg = fullErrMsg + MessageFormat.format(msgResources.getString("tooBigDataLength_Conn"), args);
-               tmpStr = MessageFormat.format(msgResources.getString("shortTooBigDataLength_Conn"), args);
+               shortMessage = MessageFormat.format(msgResources.getString("shortTooBigDataLength_Conn"), args);
             }
             else{
                fullErrMsg = fullErrMsg + MessageFormat.format(msgResources.getString("tooBigDataLength_NoConn"), args);
-               tmpStr = MessageFormat.format(msgResources.getString("shortTooBigDataLength_NoConn"), args);
+               shortMessage = MessageFormat.format(msgResources.getString("shortTooBigDataLength_NoConn"), args);
             }
             // These results point into the XML document, so xmlResource is the file and the line
             // numbers are XML lines.
-            checkerResultList.add(new BasicCheckerResult(xmlResource, TOO_BIG_DATA_ERROR, 3, currentErrorPlace.getLineNumber(), currentErrorPlace.getColumnNumber(), tmpStr));
+            checkerResultList.add(new BasicCheckerResult(xmlResource, TOO_BIG_DATA_ERROR, 3, currentErrorPlace.getLineNumber(), currentErrorPlace.getColumnNumber(), shortMessage));
             errString = fullErrMsg + "\n\n----------------------------------------------------\n";
          }
       }
@@ -3389,7 +3389,7 @@ public class DADDocumentChecker implements DocumentChecker
     * Returns the display of each place of the list and stores an error
     * for each of them.
     */
-   private String getPlacesStringAndStoreErrorsInList(ArrayList array, int errorType, int Level, String messageId, boolean different){
+   private String getPlacesStringAndStoreErrorsInList(ArrayList array, int errorType, int errorLevel, String messageId, boolean different){
 
       String result = "";
       int maximum = DAD_CHILDREN_MAX;
@@ -3403,10 +3403,10 @@ public class DADDocumentChecker implements DocumentChecker
          Place current = (Place)array.get(i);
 
          args[0] = current.getSingleLinePlaceDisplay(null,msgResources);
-         String tmpString = MessageFormat.format(msgResources.getString(messageId), args);
+         String shortMessage = MessageFormat.format(msgResources.getString(messageId), args);
          checkerResultList.add(new BasicCheckerResult(
-            dadResource, errorType, Level,
-            current.getLineNumber(), current.getColumnNumber(), tmpString));
+            dadResource, errorType, errorLevel,
+            current.getLineNumber(), current.getColumnNumber(), shortMessage));
 
          result += current.getOnePlaceDisplay(null,msgResources,maximum) + "\n----------------------------------------------------\n";
       }
@@ -3472,9 +3472,9 @@ public class DADDocumentChecker implements DocumentChecker
          ArrayList outerList = (ArrayList)source.get(0);
          Place current = (Place)outerList.get(0);
          args[argsIndex] = current.getSingleLinePlaceDisplay(otherLocation,msgResources);
-         String tmpString = MessageFormat.format(msgResources.getString(messageId), args);
+         String shortMessage = MessageFormat.format(msgResources.getString(messageId), args);
 
-         checkerResultList.add(new BasicCheckerResult(filePath, errorType, errorLevel, current.getLineNumber(), current.getColumnNumber(), tmpString));
+         checkerResultList.add(new BasicCheckerResult(filePath, errorType, errorLevel, current.getLineNumber(), current.getColumnNumber(), shortMessage));
       }
       else {
          // One error per group
@@ -3490,11 +3490,11 @@ public class DADDocumentChecker implements DocumentChecker
                args[argsIndex]=extraArgs.get(argsIndex++);
             }
             args[argsIndex] = current.getSingleLinePlaceDisplay(otherLocation,msgResources);
-            String tmpString = MessageFormat.format(msgResources.getString(messageId), args);
+            String shortMessage = MessageFormat.format(msgResources.getString(messageId), args);
 
             checkerResultList.add(new BasicCheckerResult(
                      filePath, errorType, errorLevel,
-                 current.getLineNumber(), current.getColumnNumber(), tmpString));
+                 current.getLineNumber(), current.getColumnNumber(), shortMessage));
          }
       }
    }

@@ -39,19 +39,18 @@ public class XMLOutput {
       * Creates a new XMLOutput for the resource given, with an empty root
       * element of the given name and a 'resource' child element
       *
-      * @param   namespacePrefix Name of the root element
+      * @param   rootName Name of the root element
       *
       * @param   resourceValue Name of the XML document parsed
       *
       */
-    public XMLOutput(String namespacePrefix, String resourceValue) throws Exception {
+    public XMLOutput(String rootName, String resourceValue) throws Exception {
         // Used to generate XML document for each resource
         String documentContent = "<?xml version='1.0'?>\r\n"+
-                            "<" + namespacePrefix + "></" + namespacePrefix + ">";
+                            "<" + rootName + "></" + rootName + ">";
 
         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        // namespacePrefix is used as the root element name, so it must be a valid XML name or this
-        // parse throws.
+        // rootName must be a valid XML name or this parse throws.
         document = builder.parse(new InputSource(new StringReader(documentContent))); // Generates DOM document
 
         // We set the name of the resource
@@ -191,8 +190,8 @@ public class XMLOutput {
       * @return  String The new xml file version filename
       */
     public String getNewXMLFileName(String xmlFileName) throws Exception {
-        int getSepIndex, getBarIndex, dirSepIndex, index;
-        getSepIndex = getBarIndex = dirSepIndex = index = -1;
+        int sepIndex, slashIndex, index;
+        sepIndex = slashIndex = index = -1;
 
         try {
             // A URL is reduced to its path; percent escapes such as %20 are not decoded. Anything
@@ -209,13 +208,13 @@ public class XMLOutput {
 
         // The later of File.separator and '/' marks the file name, so both separators work on
         // Windows.
-        getSepIndex = xmlFileName.lastIndexOf(dirSep);
-        getBarIndex = xmlFileName.lastIndexOf("/");
+        sepIndex = xmlFileName.lastIndexOf(dirSep);
+        slashIndex = xmlFileName.lastIndexOf("/");
 
-        if (getSepIndex > getBarIndex) {
-            index = getSepIndex;
+        if (sepIndex > slashIndex) {
+            index = sepIndex;
         } else {
-            index = getBarIndex;
+            index = slashIndex;
         }
         // A name ending in a separator is kept whole. Example: "C:\in\a.xml" gives
         // "C:\in\new_a.xml".

@@ -337,25 +337,25 @@ public   class XmlChecker {
       *
       */
     private void printSimilarEltsString(ArrayList allDupsElt) {
-        int hmWLSize = allDupsElt.size();
+        int numDups = allDupsElt.size();
 
         if (printAllDups) {
-            for (int iWL = 0; iWL < hmWLSize; iWL++)
+            for (int i = 0; i < numDups; i++)
                 Check_dad_xml.printOutput(
-                    ((Place) allDupsElt.get(iWL)).getOnePlaceDisplay(null, msgResources, 5) + "\n"
+                    ((Place) allDupsElt.get(i)).getOnePlaceDisplay(null, msgResources, 5) + "\n"
                 );
         }/*endif.tag names not common*/
         else { // common tag
             //Only the first will be displayed with referrences to the lines where it appears
-            String ldLines = "";
-            for (int iWL = 0; iWL < hmWLSize; iWL++) {
+            String lineNumbers = "";
+            for (int i = 0; i < numDups; i++) {
                 // Example: Places on lines 4, 9 and 12 give "4 9 12 ", shown beside the first
                 // Place only.
-                ldLines += ((Place) allDupsElt.get(iWL)).getLineNumber() + " ";
+                lineNumbers += ((Place) allDupsElt.get(i)).getLineNumber() + " ";
             }
 
             Check_dad_xml.printOutput(
-                ((Place) allDupsElt.get(0)).getOnePlaceDisplay(ldLines, msgResources, 5));
+                ((Place) allDupsElt.get(0)).getOnePlaceDisplay(lineNumbers, msgResources, 5));
         }/*endif.tag names common*/
 
         Check_dad_xml.printOutput("\n----------------");
