@@ -80,7 +80,7 @@ public class ResourceHandler {
             err += " " + e.getMessage();
             // The result is recorded before throwing, so it is kept in parsingMsgList even though
             // parsing stops here.
-            parsingMsgList.add(new BasicCheckerResult(resource, 1, 3, e.getLineNumber(), e.getColumnNumber(), err));
+            parsingMsgList.add(new BasicCheckerResult(resource, DADDocumentChecker.PARSING_ERROR, 3, e.getLineNumber(), e.getColumnNumber(), err));
 
             // Throwing aborts the parse; the exception propagates out of getDocumentFromResource.
             throw new SAXException(err + "\n");
@@ -100,7 +100,7 @@ public class ResourceHandler {
             parsingMsgString += "** " + err + "\n";
             // Errors are recorded with 3 as the third argument, as fatal errors are; warnings use
             // 2.
-            parsingMsgList.add(new BasicCheckerResult(resource, 1, 3, e.getLineNumber(), e.getColumnNumber(), err));
+            parsingMsgList.add(new BasicCheckerResult(resource, DADDocumentChecker.PARSING_ERROR, 3, e.getLineNumber(), e.getColumnNumber(), err));
         }
 
 
@@ -115,7 +115,7 @@ public class ResourceHandler {
             err += " " + e.getMessage();
 
             parsingMsgString += "** " + err + "\n";
-            parsingMsgList.add(new BasicCheckerResult(resource, 1, 2, e.getLineNumber(), e.getColumnNumber(), err));
+            parsingMsgList.add(new BasicCheckerResult(resource, DADDocumentChecker.PARSING_ERROR, 2, e.getLineNumber(), e.getColumnNumber(), err));
         }
 
 
@@ -160,7 +160,7 @@ public class ResourceHandler {
         }
         catch(FileNotFoundException fnfe) {
             // A missing file has no position, so line and column are recorded as -1.
-            parsingMsgList.add(new BasicCheckerResult(resource, 1, 3,
+            parsingMsgList.add(new BasicCheckerResult(resource, DADDocumentChecker.PARSING_ERROR, 3,
                                     -1, -1, fnfe.toString()));
             throw new SAXException(fnfe.getMessage());
         }

@@ -342,7 +342,7 @@ public   class XmlChecker {
         if (printAllDups) {
             for (int i = 0; i < numDups; i++)
                 Check_dad_xml.printOutput(
-                    ((Place) allDupsElt.get(i)).getOnePlaceDisplay(null, msgResources, 5) + "\n"
+                    ((Place) allDupsElt.get(i)).getOnePlaceDisplay(null, msgResources, DADDocumentChecker.XML_CHILDREN_MAX) + "\n"
                 );
         }/*endif.tag names not common*/
         else { // common tag
@@ -355,7 +355,7 @@ public   class XmlChecker {
             }
 
             Check_dad_xml.printOutput(
-                ((Place) allDupsElt.get(0)).getOnePlaceDisplay(lineNumbers, msgResources, 5));
+                ((Place) allDupsElt.get(0)).getOnePlaceDisplay(lineNumbers, msgResources, DADDocumentChecker.XML_CHILDREN_MAX));
         }/*endif.tag names common*/
 
         Check_dad_xml.printOutput("\n----------------");
