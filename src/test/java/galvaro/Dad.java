@@ -39,7 +39,7 @@ final class Dad {
         return "<RDB_node><table name=\"" + table + "\"/><column name=\"" + column + "\" type=\"" + type + "\"/></RDB_node>";
     }
 
-    /** The DAD of the job tests: Part needs multi_occurrence (line 10) */
+    /** The order DAD most tests check: Part needs multi_occurrence (line 10) */
     static String order() {
         return of(att("key", "order_tab", "order_key", "integer"),
                   wrapper("name=\"Customer\"",
